@@ -164,7 +164,7 @@ public class CalendarUtil {
         calendar.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, defaultTimeZone.getID());
         calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "myAccount");
         calendar.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0);
-        calendar.put(CalendarContract.Calendars.CALLER_IS_SYNCADAPTER, true);
+        calendar.put(CalendarContract.CALLER_IS_SYNCADAPTER, true);
 
         Uri insertUri = resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
 
