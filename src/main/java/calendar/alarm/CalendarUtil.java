@@ -183,7 +183,7 @@ public class CalendarUtil {
     public static String buildRecurrenceRule(AlarmEvent calendars) {
         String recurString = "";
         if (calendars == null || TextUtils.isEmpty(calendars.repeatType)) {
-            Log.i("AlarmCalendar:Util", "addEvent RRULE return " + calendars.repeatType);
+            Log.i("AlarmCalendar:Util", "addEvent RRULE return " + (calendars == null ? null : calendars.repeatType));
             return recurString;
         }
         Log.i("AlarmCalendar:Util", "addEvent RRULE calendars.repeatType is " + calendars.repeatType);
@@ -320,17 +320,16 @@ public class CalendarUtil {
         ContentValues reminders = new ContentValues();
         Log.i("AlarmCalendar:Util", "updateEvent RRULE calendars.alert is " + calendars.alerts);
         // alerts is iterated here without a null check, so callers must pass a list, even an empty
-        // one, when updating. Each offset is sent as its own update with the same reused
-        // ContentValues object.
+        // one, when updating. The event's old reminder rows are removed, then each offset is
+        // inserted as its own row with the same reused ContentValues object.
+        resolver.delete(remindersUri, CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
         for (int minutes : calendars.alerts) {
             reminders.put(CalendarContract.Reminders.EVENT_ID, eventId);
             reminders.put(CalendarContract.Reminders.MINUTES, minutes);
             reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-            Uri updateUri1 = ContentUris.withAppendedId(remindersUri, eventId);
+            Uri updateUri1 = resolver.insert(remindersUri, reminders);
             Log.i("AlarmCalendar:Util", "updateEvent RRULE updateUri1 is " + updateUri1);
-            int res1 = resolver.update(updateUri1, reminders, null, null);
-            Log.i("AlarmCalendar:Util", "updateEvent RRULE res is " + res1);
-            if (res1 == -1) {
+            if (updateUri1 == null) {
                 Toast.makeText(context, "更新失败ID：" + calendars.eventId + "标题" + calendars.title, Toast.LENGTH_SHORT).show();
             }
         }
