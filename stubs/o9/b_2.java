@@ -62,10 +62,8 @@ public class b_2 {
             }
         }
         if (notHeld.isEmpty()) {
-            if (granted != null) {
-                granted.onAction(permissions);
-            }
-        } else if (denied != null) {
+            granted.onAction(permissions);
+        } else {
             denied.onAction(notHeld);
         }
     }
