@@ -2,8 +2,9 @@
  * Stand-in for the device's calendar provider (content://com.android.calendar), which belongs to
  * the host. It keeps calendars, events and reminders in an in-memory SQLite database, under
  * CalendarContract's column names, and answers insert, query, update and delete on a table's URI,
- * or on the id-appended URI, which limits the call to that row. It is installed as a device has
- * it: Robolectric.setupContentProvider(LocalCalendarProvider.class, CalendarContract.AUTHORITY).
+ * or on the id-appended URI, which limits the call to that row. As on a device, it refuses (returns
+ * no URI) a calendar insert that is not from a sync adapter naming its account on the URI, and an
+ * event insert without a start time. It is installed as a device has it: Robolectric.setupContentProvider(LocalCalendarProvider.class, CalendarContract.AUTHORITY).
  */
 package calendar.provider;
 
@@ -15,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.CalendarContract;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,11 +34,10 @@ public class LocalCalendarProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
                         + " account_name TEXT, account_type TEXT, calendar_displayName TEXT, visible INTEGER,"
                         + " calendar_color INTEGER, calendar_access_level INTEGER, sync_events INTEGER,"
-                        + " calendar_timezone TEXT, ownerAccount TEXT, canOrganizerRespond INTEGER,"
-                        + " caller_is_syncadapter INTEGER)");
+                        + " calendar_timezone TEXT, ownerAccount TEXT, canOrganizerRespond INTEGER)");
                 db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER,"
                         + " title TEXT, description TEXT, eventLocation TEXT, displayColor INTEGER,"
-                        + " eventStatus INTEGER, dtstart INTEGER, dtend INTEGER, duration TEXT,"
+                        + " eventStatus INTEGER, dtstart INTEGER NOT NULL, dtend INTEGER, duration TEXT,"
                         + " eventTimezone TEXT, eventEndTimezone TEXT, allDay INTEGER, accessLevel INTEGER,"
                         + " availability INTEGER, hasAlarm INTEGER, rrule TEXT, rdate TEXT,"
                         + " hasAttendeeData INTEGER, lastDate INTEGER, organizer TEXT, isOrganizer TEXT)");
@@ -78,6 +79,11 @@ public class LocalCalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (table(uri).equals("calendars") && !("true".equals(uri.getQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER))
+                && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME) != null
+                && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE) != null)) {
+            return null;
+        }
         long id = helper.getWritableDatabase().insert(table(uri), null, values);
         return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }

@@ -139,8 +139,9 @@ public class CalendarUtil {
 
     /**
      * Creates a local, visible, synced calendar owned by a placeholder account, in the device's
-     * default time zone. It returns the row id parsed from the inserted URI, or -1 when the
-     * provider returns no URI. Callers ignore this value and look the id up again through
+     * default time zone. The provider only takes a calendar from a sync adapter, so the insert URI
+     * carries the sync-adapter flag and the account. It returns the row id parsed from the inserted
+     * URI, or -1 when the provider returns no URI. Callers ignore this value and look the id up again through
      * queryCalendarId.
      */
     public static long insertCalendar(){
@@ -164,9 +165,13 @@ public class CalendarUtil {
         calendar.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, defaultTimeZone.getID());
         calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "myAccount");
         calendar.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0);
-        calendar.put(CalendarContract.CALLER_IS_SYNCADAPTER, true);
+        Uri calendarUri = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "myAccount")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "myType")
+                .build();
 
-        Uri insertUri = resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        Uri insertUri = resolver.insert(calendarUri, calendar);
 
         if (insertUri == null){
             return -1;
@@ -199,8 +204,9 @@ public class CalendarUtil {
 
     /**
      * Inserts one event, then one reminder row per alert offset, and returns the new event id as a
-     * decimal string. The calendar used is the first one the provider lists; when there is none, a
-     * local calendar is created and the list is queried again.
+     * decimal string, or null after a toast when the provider refuses the event. The calendar used
+     * is the first one the provider lists; when there is none, a local calendar is created and the
+     * list is queried again.
      */
     public static String addEvent(Context context, AlarmEvent calendars){
         resolver = context.getContentResolver();
@@ -242,6 +248,7 @@ public class CalendarUtil {
 
         if (insertEventUri == null){
             Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
+            return null;
         }
 
         // The last path segment of the returned URI is the new row id, and the reminders below are
@@ -385,13 +392,13 @@ public class CalendarUtil {
     }
 
     /**
-     * Looks the event up only in the calendar whose id is 1, whatever queryCalendarId would
-     * return. It refreshes the static resolver first, because queryEvent uses that field for the
+     * Looks the event up in the calendar that queryCalendarId finds, which is the one addEvent
+     * writes to. It refreshes the static resolver first, because queryEvent uses that field for the
      * reminders query.
      */
     public static CalendarEvent queryEventById(Context context, String id) {
         resolver = context.getContentResolver();
-        long calID = 1;  //日历id
+        long calID = queryCalendarId();  //日历id
         long eventID = Long.parseLong(id);
         return queryEvent(context, calID, eventID);
     }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
@@ -84,6 +85,13 @@ public class CalendarEventTest {
     }
 
     @Test
+    public void addEventStopsWhenTheProviderRefusesTheEvent() {
+        AlarmEvent noStart = new AlarmEvent("Milk", null, List.of(10), null, null, null, START, null);
+        assertNull(CalendarUtil.addEvent(activity, noStart));
+        assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void calendarIsCreatedOnlyWhenNoneExists() {
         CalendarUtil.addEvent(activity, alarm("Milk", List.of(10), null));
         CalendarUtil.addEvent(activity, alarm("Bread", List.of(10), null));
@@ -98,6 +106,21 @@ public class CalendarEventTest {
 
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR);
         assertNull(CalendarUtil.queryEventById(activity, "42"));
+    }
+
+    @Test
+    public void queryEventByIdFindsAnEventInACalendarWhoseIdIsNotOne() {
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars._ID, 5);
+        activity.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "me")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "local").build(), calendar);
+
+        String id = CalendarUtil.addEvent(activity, alarm("Milk", List.of(10), null));
+        CalendarEvent event = CalendarUtil.queryEventById(activity, id);
+        assertEquals(5, event.getCalendarId());
+        assertEquals("Milk", event.getTitle());
     }
 
     @Test
