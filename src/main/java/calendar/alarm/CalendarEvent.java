@@ -27,7 +27,7 @@ public class CalendarEvent {
     private String rrule;
     private String rdate;
     private int hasAttendeeData;
-    private int lastDate;
+    private long lastDate;
     private String organizer;
     private String isOrganizer;
     private List<Reminder> reminders;
@@ -184,11 +184,11 @@ public class CalendarEvent {
         this.hasAttendeeData = hasAttendeeData;
     }
 
-    public int getLastDate() {
+    public long getLastDate() {
         return lastDate;
     }
 
-    public void setLastDate(int lastDate) {
+    public void setLastDate(long lastDate) {
         this.lastDate = lastDate;
     }
 

@@ -348,7 +348,8 @@ public class CalendarUtil {
     /**
      * Deletes the event row whose id is the decimal string id and reports whether the delete was
      * treated as done. A negative id shows a toast and returns false without touching the
-     * provider. A non-numeric id throws NumberFormatException from Long.parseLong.
+     * provider, and so does an id that matches no event. A non-numeric id throws
+     * NumberFormatException from Long.parseLong.
      */
     public static boolean deleteEvent(Context context, final String id) {
         resolver = context.getContentResolver();
@@ -364,7 +365,7 @@ public class CalendarUtil {
         int rows = resolver.delete(deleteUri, null, null);
         Log.i("AlarmCalendar:Util", "deleteEvent eventID is " + eventID + ", res is " + rows);
 
-        if (rows == -1) {
+        if (rows == 0) {
             Toast.makeText(context, "删除失败,可能是提醒事件id不存在", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -387,6 +388,9 @@ public class CalendarUtil {
             } finally {
                 query.close();
             }
+        }
+        if (query != null) {
+            query.close();
         }
         return -1;
     }
@@ -489,7 +493,7 @@ public class CalendarUtil {
                 calendarEvent.setRrule(eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.RRULE)));
                 calendarEvent.setRdate(eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.RDATE)));
                 calendarEvent.setHasAttendeeData(eventCursor.getInt(eventCursor.getColumnIndex(CalendarContract.Events.HAS_ATTENDEE_DATA)));
-                calendarEvent.setLastDate(eventCursor.getInt(eventCursor.getColumnIndex(CalendarContract.Events.LAST_DATE)));
+                calendarEvent.setLastDate(eventCursor.getLong(eventCursor.getColumnIndex(CalendarContract.Events.LAST_DATE)));
                 calendarEvent.setOrganizer(eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.ORGANIZER)));
                 calendarEvent.setIsOrganizer(eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.IS_ORGANIZER)));
 
@@ -528,8 +532,8 @@ public class CalendarUtil {
                     }
                 }
             } while (eventCursor.moveToNext());
-            eventCursor.close();
         }
+        eventCursor.close();
 
         return calendarEvent;
     }
