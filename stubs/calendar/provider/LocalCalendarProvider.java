@@ -4,7 +4,8 @@
  * CalendarContract's column names, and answers insert, query, update and delete on a table's URI,
  * or on the id-appended URI, which limits the call to that row. As on a device, it refuses (returns
  * no URI) a calendar insert that is not from a sync adapter naming its account on the URI, and an
- * event insert without a start time. It is installed as a device has it: Robolectric.setupContentProvider(LocalCalendarProvider.class, CalendarContract.AUTHORITY).
+ * event insert without a start time. It is installed as a device has it:
+ * Robolectric.setupContentProvider(LocalCalendarProvider.class, CalendarContract.AUTHORITY).
  */
 package calendar.provider;
 
@@ -79,12 +80,13 @@ public class LocalCalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (table(uri).equals("calendars") && !("true".equals(uri.getQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER))
+        String table = table(uri);
+        if (table.equals("calendars") && !("true".equals(uri.getQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER))
                 && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME) != null
                 && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE) != null)) {
             return null;
         }
-        long id = helper.getWritableDatabase().insert(table(uri), null, values);
+        long id = helper.getWritableDatabase().insert(table, null, values);
         return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }
 

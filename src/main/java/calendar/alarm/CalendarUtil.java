@@ -141,8 +141,8 @@ public class CalendarUtil {
      * Creates a local, visible, synced calendar owned by a placeholder account, in the device's
      * default time zone. The provider only takes a calendar from a sync adapter, so the insert URI
      * carries the sync-adapter flag and the account. It returns the row id parsed from the inserted
-     * URI, or -1 when the provider returns no URI. Callers ignore this value and look the id up again through
-     * queryCalendarId.
+     * URI, or -1 when the provider returns no URI. Callers ignore this value and look the id up
+     * again through queryCalendarId.
      */
     public static long insertCalendar(){
         TimeZone defaultTimeZone = TimeZone.getDefault();
