@@ -28,6 +28,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.yanzhenjie.permission.AndPermission;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -56,8 +60,8 @@ public class CalendarUtil {
      * shows.
      */
     public static void checkReadPermission(Context context, boolean adapterLevelOK, PermissionCallback c){
-        Log.i("AlarmCalendar:Util","CheckCalendarReadPermission " + v0.a_2.a(context, Manifest.permission.READ_CALENDAR));
-        boolean checkCalendar = v0.a_2.a(context, Manifest.permission.READ_CALENDAR) == 0;
+        Log.i("AlarmCalendar:Util","CheckCalendarReadPermission " + ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR));
+        boolean checkCalendar = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == 0;
 
         if (checkCalendar) {
             c.onResult(true);
@@ -75,14 +79,14 @@ public class CalendarUtil {
                 // Read and write are requested together, so a user who allows here normally gets
                 // no second prompt from checkWritePermission. The first lambda records a grant and
                 // the second records a refusal.
-                o9.b_2.c(context).a()
-                        .a(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                        .c(permissions -> {
+                AndPermission.with(context).runtime()
+                        .permission(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                        .onGranted(permissions -> {
                             Log.d("AlarmCalendar:Util","CheckCalendarReadPermission onGranted");
                             permissionDenied = false;
                             c.onResult(true);
                         })
-                        .d(permissions -> {
+                        .onDenied(permissions -> {
                             Log.d("AlarmCalendar:Util","CheckCalendarReadPermission onDenied");
                             permissionDenied = true;
                             c.onResult(false);
@@ -103,7 +107,7 @@ public class CalendarUtil {
      * suppresses the dialog in the other.
      */
     public static void checkWritePermission(Context context, boolean adapterLevelOK, PermissionCallback c){
-        boolean checkCalendar = v0.a_2.a(context, Manifest.permission.WRITE_CALENDAR) == 0;
+        boolean checkCalendar = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == 0;
 
         if (checkCalendar) {
             c.onResult(true);
@@ -117,14 +121,14 @@ public class CalendarUtil {
 
         showPermissionDialog(context, adapterLevelOK, (dialog, which) -> {
             if (which == 0) {
-                o9.b_2.c(context).a()
-                        .a(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                        .c(permissions -> {
+                AndPermission.with(context).runtime()
+                        .permission(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                        .onGranted(permissions -> {
                             Log.d("AlarmCalendar:Util","CheckCalendarReadPermission onGranted");
                             permissionDenied = false;
                             c.onResult(true);
                         })
-                        .d(permissions -> {
+                        .onDenied(permissions -> {
                             Log.d("AlarmCalendar:Util","CheckCalendarReadPermission onDenied");
                             permissionDenied = true;
                             c.onResult(false);

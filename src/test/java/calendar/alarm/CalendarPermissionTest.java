@@ -1,6 +1,8 @@
 /*
- * The two permission checks of CalendarUtil, called from an Activity. Granting through
- * ShadowApplication stands for the user's answer to the system prompt.
+ * The two permission checks of CalendarUtil, called from an Activity on a host that has the
+ * calendar provider stand-in and lists the library's permissions in its manifest. When the user
+ * allows in the dialog, AndPermission opens its BridgeActivity to ask the system; the test plays
+ * the system prompt there, and granting through ShadowApplication stands for the user's answer.
  */
 package calendar.alarm;
 
@@ -13,13 +15,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
+
+import calendar.provider.LocalCalendarProvider;
+
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +44,9 @@ public class CalendarPermissionTest {
     public void setUp() {
         CalendarUtil.permissionDenied = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.setupContentProvider(LocalCalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .requestedPermissions = new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
     }
 
     private void grantCalendar() {
@@ -45,6 +57,28 @@ public class CalendarPermissionTest {
     private void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * AndPermission starts its BridgeActivity from a thread of its own, and reports after a
+     * background check; both are waited for, up to five seconds each.
+     */
+    private void answerSystemPrompt(boolean allow) throws InterruptedException {
+        Intent request = null;
+        for (int i = 0; i < 500 && request == null; i++) {
+            Thread.sleep(10);
+            request = shadowOf(activity).getNextStartedActivity();
+        }
+        Activity bridge = Robolectric.buildActivity(BridgeActivity.class, request).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(bridge).getLastRequestedPermission();
+        if (allow) {
+            grantCalendar();
+        }
+        bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -78,18 +112,19 @@ public class CalendarPermissionTest {
     }
 
     @Test
-    public void allowThenGrantedAnswersTrue() {
+    public void allowThenGrantedAnswersTrue() throws InterruptedException {
         CalendarUtil.checkReadPermission(activity, false, results::add);
-        grantCalendar();
         click(AlertDialog.BUTTON_POSITIVE);
+        answerSystemPrompt(true);
         assertEquals(List.of(true), results);
         assertFalse(CalendarUtil.permissionDenied);
     }
 
     @Test
-    public void allowThenStillDeniedAnswersFalseAndIsRemembered() {
+    public void allowThenStillDeniedAnswersFalseAndIsRemembered() throws InterruptedException {
         CalendarUtil.checkWritePermission(activity, false, results::add);
         click(AlertDialog.BUTTON_POSITIVE);
+        answerSystemPrompt(false);
         assertEquals(List.of(false), results);
         assertTrue(CalendarUtil.permissionDenied);
     }
