@@ -61,7 +61,7 @@ public class CalendarUtil {
      */
     public static void checkReadPermission(Context context, boolean adapterLevelOK, PermissionCallback c){
         Log.i("AlarmCalendar:Util","CheckCalendarReadPermission " + ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR));
-        boolean checkCalendar = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == 0;
+        boolean checkCalendar = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
 
         if (checkCalendar) {
             c.onResult(true);
@@ -107,7 +107,7 @@ public class CalendarUtil {
      * suppresses the dialog in the other.
      */
     public static void checkWritePermission(Context context, boolean adapterLevelOK, PermissionCallback c){
-        boolean checkCalendar = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == 0;
+        boolean checkCalendar = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
 
         if (checkCalendar) {
             c.onResult(true);
@@ -447,7 +447,7 @@ public class CalendarUtil {
         Uri remindUri = CalendarContract.Reminders.CONTENT_URI;
         // Runtime permissions exist only from API 23. Earlier releases grant calendar access at
         // install, so there the query runs without a check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 // The selection returns every event in the calendar; the match on eventID happens
                 // in the loop below rather than in the query.
