@@ -443,22 +443,20 @@ public class CalendarUtil {
         };
 
         Cursor eventCursor;
-        Uri uri = CalendarContract.Events.CONTENT_URI;
-        Uri remindUri = CalendarContract.Reminders.CONTENT_URI;
         // Runtime permissions exist only from API 23. Earlier releases grant calendar access at
         // install, so there the query runs without a check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 // The selection returns every event in the calendar; the match on eventID happens
                 // in the loop below rather than in the query.
-                eventCursor = context.getContentResolver().query(uri, proj, "(" +
+                eventCursor = context.getContentResolver().query(eventsUri, proj, "(" +
                                 CalendarContract.Events.CALENDAR_ID + " = ?)", new String[]{String.valueOf(calID)},
                         null);
             } else {
                 return null;
             }
         } else {
-            eventCursor = context.getContentResolver().query(uri, proj, "(" +
+            eventCursor = context.getContentResolver().query(eventsUri, proj, "(" +
                     CalendarContract.Events.CALENDAR_ID + " = ?)", new String[]{String.valueOf(calID)}, null);
         }
 
@@ -511,7 +509,7 @@ public class CalendarUtil {
                 // resolver, so that field must already be set. try-with-resources closes the
                 // cursor on every path, including the continue below, and it skips close when the
                 // cursor is null.
-                try (Cursor reminCursor = resolver.query(remindUri, proj1, "("
+                try (Cursor reminCursor = resolver.query(remindersUri, proj1, "("
                                 + CalendarContract.Reminders.EVENT_ID + " = ?)", new String[]{String.valueOf(calendarEvent.getId())},
                         null)) {
                     // A null cursor moves on to the next event row and leaves this event's
