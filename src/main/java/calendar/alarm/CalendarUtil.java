@@ -189,18 +189,18 @@ public class CalendarUtil {
      * such as "YEAR" or a lower-case "week", falls through and yields the empty string, which
      * callers treat as no repeat.
      */
-    public static String buildRecurrenceRule(AlarmEvent calendars) {
+    public static String buildRecurrenceRule(AlarmEvent alarm) {
         String recurString = "";
-        if (calendars == null || TextUtils.isEmpty(calendars.repeatType)) {
-            Log.i("AlarmCalendar:Util", "addEvent RRULE return " + (calendars == null ? null : calendars.repeatType));
+        if (alarm == null || TextUtils.isEmpty(alarm.repeatType)) {
+            Log.i("AlarmCalendar:Util", "addEvent RRULE return " + (alarm == null ? null : alarm.repeatType));
             return recurString;
         }
-        Log.i("AlarmCalendar:Util", "addEvent RRULE calendars.repeatType is " + calendars.repeatType);
-        if (TextUtils.equals(calendars.repeatType, "DAY")) {
+        Log.i("AlarmCalendar:Util", "addEvent RRULE alarm.repeatType is " + alarm.repeatType);
+        if (TextUtils.equals(alarm.repeatType, "DAY")) {
             recurString = "FREQ=DAILY";
-        } else if (TextUtils.equals(calendars.repeatType, "WEEK")) {
+        } else if (TextUtils.equals(alarm.repeatType, "WEEK")) {
             recurString = "FREQ=WEEKLY";
-        } else if (TextUtils.equals(calendars.repeatType, "MONTH")) {
+        } else if (TextUtils.equals(alarm.repeatType, "MONTH")) {
             recurString = "FREQ=MONTHLY";
         }
         return recurString;
@@ -212,7 +212,7 @@ public class CalendarUtil {
      * is the first one the provider lists; when there is none, a local calendar is created and the
      * list is queried again.
      */
-    public static String addEvent(Context context, AlarmEvent calendars){
+    public static String addEvent(Context context, AlarmEvent alarm){
         resolver = context.getContentResolver();
 
         int calendarID = queryCalendarId();
@@ -221,15 +221,15 @@ public class CalendarUtil {
             calendarID = queryCalendarId();
         }
 
-        Log.i("AlarmCalendar:Util", "addEvent STStart is " + calendars.startTime + ", calendarId is " + calendarID);
+        Log.i("AlarmCalendar:Util", "addEvent STStart is " + alarm.startTime + ", calendarId is " + calendarID);
 
         ContentValues event = new ContentValues();
-        event.put(CalendarContract.Events.TITLE, calendars.title);
-        event.put(CalendarContract.Events.DESCRIPTION, calendars.description);
+        event.put(CalendarContract.Events.TITLE, alarm.title);
+        event.put(CalendarContract.Events.DESCRIPTION, alarm.description);
         // startTime and endTime are stored unchanged, so they must already be epoch milliseconds,
         // which is what the events table expects.
-        event.put(CalendarContract.Events.DTSTART, calendars.startTime);
-        event.put(CalendarContract.Events.DTEND, calendars.endTime);
+        event.put(CalendarContract.Events.DTSTART, alarm.startTime);
+        event.put(CalendarContract.Events.DTEND, alarm.endTime);
         event.put(CalendarContract.Events.HAS_ALARM, 1);
         event.put(CalendarContract.Events.CALENDAR_ID, calendarID);
 
@@ -238,7 +238,7 @@ public class CalendarUtil {
         // here and again in updateEvent.
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-        String recurString = buildRecurrenceRule(calendars);
+        String recurString = buildRecurrenceRule(alarm);
         Log.i("AlarmCalendar:Util", "addEvent RRULE recurString is " + recurString);
         // An empty rule is left out entirely rather than stored as an empty string, so a
         // non-repeating event gets no RRULE value.
@@ -265,9 +265,9 @@ public class CalendarUtil {
         // same key, so every insert carries only the current offset. For alerts [10, 60] the loop
         // inserts two reminder rows for this event, alerting 10 and 60 minutes before its start.
         ContentValues reminders = new ContentValues();
-        if (calendars.alerts != null) {
-            Log.i("AlarmCalendar:Util", "addEvent calendars.alert.length is " + calendars.alerts.size());
-            for (int minutes : calendars.alerts) {
+        if (alarm.alerts != null) {
+            Log.i("AlarmCalendar:Util", "addEvent alarm.alert.length is " + alarm.alerts.size());
+            for (int minutes : alarm.alerts) {
                 reminders.put(CalendarContract.Reminders.EVENT_ID, eventId);
                 reminders.put(CalendarContract.Reminders.MINUTES, minutes);
                 reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
@@ -277,7 +277,7 @@ public class CalendarUtil {
                 }
             }
         } else {
-            Log.i("AlarmCalendar:Util", "addEvent calendars.alert.length is calendars.alert is null ");
+            Log.i("AlarmCalendar:Util", "addEvent alarm.alert.length is alarm.alert is null ");
         }
 
         String eventIdStr = String.valueOf(eventId);
@@ -286,15 +286,15 @@ public class CalendarUtil {
     }
 
     /**
-     * Rewrites the event named by calendars.eventId with the same columns addEvent sets, and
+     * Rewrites the event named by alarm.eventId with the same columns addEvent sets, and
      * returns that id unchanged. eventId must be a decimal string, because Long.parseLong throws
      * NumberFormatException otherwise. The event is also moved to the calendar that
      * queryCalendarId finds, and that calendar is created first when none exists.
      */
-    public static String updateEvent(Context context, AlarmEvent calendars) {
+    public static String updateEvent(Context context, AlarmEvent alarm) {
         resolver = context.getContentResolver();
 
-        long eventId = Long.parseLong(calendars.eventId);
+        long eventId = Long.parseLong(alarm.eventId);
         int calendarID = queryCalendarId();
 
         if (calendarID == -1) {
@@ -303,17 +303,17 @@ public class CalendarUtil {
         }
 
         ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.TITLE, calendars.title);
-        values.put(CalendarContract.Events.DESCRIPTION, calendars.description);
-        values.put(CalendarContract.Events.DTSTART, calendars.startTime);
-        values.put(CalendarContract.Events.DTEND, calendars.endTime);
+        values.put(CalendarContract.Events.TITLE, alarm.title);
+        values.put(CalendarContract.Events.DESCRIPTION, alarm.description);
+        values.put(CalendarContract.Events.DTSTART, alarm.startTime);
+        values.put(CalendarContract.Events.DTEND, alarm.endTime);
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         values.put(CalendarContract.Events.CALENDAR_ID, calendarID);
 
         Log.i("AlarmCalendar:Util", "updateEvent RRULE TimeZone is " + TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-        String recurString = buildRecurrenceRule(calendars);
+        String recurString = buildRecurrenceRule(alarm);
         Log.i("AlarmCalendar:Util", "updateEvent RRULE recurString is " + recurString);
         // update only touches the columns present in values, so an empty rule leaves the event's
         // existing RRULE in place rather than clearing it.
@@ -329,24 +329,24 @@ public class CalendarUtil {
 
         //更新提醒时间
         ContentValues reminders = new ContentValues();
-        Log.i("AlarmCalendar:Util", "updateEvent RRULE calendars.alert is " + calendars.alerts);
+        Log.i("AlarmCalendar:Util", "updateEvent RRULE alarm.alert is " + alarm.alerts);
         // alerts is iterated here without a null check, so callers must pass a list, even an empty
         // one, when updating. The event's old reminder rows are removed, then each offset is
         // inserted as its own row with the same reused ContentValues object.
         resolver.delete(remindersUri, CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{String.valueOf(eventId)});
-        for (int minutes : calendars.alerts) {
+        for (int minutes : alarm.alerts) {
             reminders.put(CalendarContract.Reminders.EVENT_ID, eventId);
             reminders.put(CalendarContract.Reminders.MINUTES, minutes);
             reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-            Uri updateUri1 = resolver.insert(remindersUri, reminders);
-            Log.i("AlarmCalendar:Util", "updateEvent RRULE updateUri1 is " + updateUri1);
-            if (updateUri1 == null) {
-                Toast.makeText(context, "更新失败ID：" + calendars.eventId + "标题" + calendars.title, Toast.LENGTH_SHORT).show();
+            Uri reminderUri = resolver.insert(remindersUri, reminders);
+            Log.i("AlarmCalendar:Util", "updateEvent RRULE reminderUri is " + reminderUri);
+            if (reminderUri == null) {
+                Toast.makeText(context, "更新失败ID：" + alarm.eventId + "标题" + alarm.title, Toast.LENGTH_SHORT).show();
             }
         }
 
         Log.i("AlarmCalendar:Util", "updateEvent RRULE over ");
-        return calendars.eventId;
+        return alarm.eventId;
     }
 
     /**
@@ -499,7 +499,7 @@ public class CalendarUtil {
                 calendarEvent.setOrganizer(eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.ORGANIZER)));
                 calendarEvent.setIsOrganizer(eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.IS_ORGANIZER)));
 
-                String[] proj1 = new String[]{
+                String[] reminderProj = new String[]{
                         CalendarContract.Reminders._ID,                 //事件提醒id
                         CalendarContract.Reminders.EVENT_ID,            //事件id
                         CalendarContract.Reminders.MINUTES,             //事件提前分钟提醒事件
@@ -509,7 +509,7 @@ public class CalendarUtil {
                 // resolver, so that field must already be set. try-with-resources closes the
                 // cursor on every path, including the continue below, and it skips close when the
                 // cursor is null.
-                try (Cursor reminCursor = resolver.query(remindersUri, proj1, "("
+                try (Cursor reminCursor = resolver.query(remindersUri, reminderProj, "("
                                 + CalendarContract.Reminders.EVENT_ID + " = ?)", new String[]{String.valueOf(calendarEvent.getId())},
                         null)) {
                     // A null cursor moves on to the next event row and leaves this event's
